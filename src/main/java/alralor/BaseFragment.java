@@ -36,13 +36,13 @@ import androidx.fragment.app.Fragment;
 import com.pn.sdk.R;
 import com.pn.sdk.wrappWebview.PnWebView;
 
-import utils.ConfigReader;
+import util.ConfigReader;
 import utils.DeviceUtils;
-import utils.Logger;
+import util.Logger;
 
 import core.AppContext;
-import permission.PermissionManager;
-import neteaseauth.NetEaseAuth;
+import manager.PermissionManager;
+import app.netease.NetEaseAuth;
 import aliauth.AliAuthManager;
 import bridge.JsBridge;
 import backpress.ActivityStackUtils;
@@ -405,7 +405,7 @@ public class BaseFragment extends Fragment implements BackHandler {
         //对于bugReport界面 <portrait,landscape>
         String target = getPageTarget();
         if (TextUtils.equals(target, "bugReport")) {
-            String customOrientation = ConfigReader.get("custom_orientation");
+            String customOrientation = ConfigReader.getValue("custom_orientation");
             Logger.i(TAG, "配置屏幕方向: " + customOrientation);
             if (TextUtils.equals(customOrientation, "portrait")) {
                 //android 8 特殊处理
@@ -572,7 +572,7 @@ public class BaseFragment extends Fragment implements BackHandler {
      *
      * @return PnWebView实例
      */
-    public PnWebView getWebView() {
+    public PnWebView getPnWebview() {
         return webView;
     }
 
@@ -581,7 +581,7 @@ public class BaseFragment extends Fragment implements BackHandler {
      *
      * @return FragmentNavigator实例
      */
-    public FragmentNavigator getListener() {
+    public FragmentNavigator getNavigator() {
         return listener;
     }
 
@@ -599,7 +599,7 @@ public class BaseFragment extends Fragment implements BackHandler {
      *
      * @return 如果启用了返回功能，则返回true；否则返回false
      */
-    public boolean isBackEnabled() {
+    public boolean isBackIntercepted() {
         return backEnabled;
     }
 

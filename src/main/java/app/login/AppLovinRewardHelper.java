@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import core.AppContext;
-import tapdb.TapDbSdk;
+import app.tapdb.TapDbTracker;
 import util.ConfigReader;
 import util.Logger;
 import util.ResourceUtils;
@@ -196,7 +196,7 @@ public class AppLovinRewardHelper implements MaxRewardedAdListener {
                 String orderId = timeStr+randomNum;
 
                 Logger.debug("AlraLor AppLovinHelper", String.format(Locale.CHINA,"TapDB.onCharge(%s, iap_applovin_reward, 2, USD, applovin)", orderId));
-                TapDbSdk.onCharge(orderId, "iap_applovin_reward",2L, "USD", "applovin");
+                TapDbTracker.onCharge(orderId, "iap_applovin_reward",2L, "USD", "applovin");
             }
         }
 

@@ -11,17 +11,17 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import app.callback.PermissionResultListener;
-import app.core.AppContext;
+import core.AppContext;
 import app.feature.FeatureFlags;
 import app.launcher.AppLauncher;
 import app.netease.NetEaseAuth;
-import app.permission.PermissionManager;
+import manager.PermissionManager;
 import app.tapdb.TapDbTracker;
 import app.thirdparty.ThirdPartyInit;
-import app.util.ConfigReader;
+import util.ConfigReader;
 import app.util.DeviceIdListener;
 import app.util.FetchDeviceInfo;
-import app.util.Logger;
+import util.Logger;
 import app.util.UserInfoProvider;
 
 import com.appsflyer.AFInAppEventParameterName;
@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 /**
  * Static hub that fans out sign-in, level, server, payment and custom events to AppsFlyer, TapDB,
- * Toutiao (AppLog), Firebase and EventRecorder. The per-SDK flags below are false until the
- * matching init runs, so until then calls to those SDKs are skipped. EventRecorder and Firebase
+ * Toutiao (AppLog), Firebase and FacebookHelper. The per-SDK flags below are false until the
+ * matching init runs, so until then calls to those SDKs are skipped. FacebookHelper and Firebase
  * are not gated by these flags.
  */
 public class DataHelper {
@@ -147,7 +147,7 @@ public class DataHelper {
         if (toutiaoEnabled) {
             Logger.debug(TAG, "Toutiao didSignIn");
             String loginType = UserInfoProvider.getInstance().getLoginType();
-            // Toutiao failures are caught so that EventRecorder and Firebase below still get the
+            // Toutiao failures are caught so that FacebookHelper and Firebase below still get the
             // sign-in.
             try {
                 if (!TextUtils.isEmpty(loginType)) {
@@ -171,7 +171,7 @@ public class DataHelper {
             }
         }
         // Runs whatever the SDK flags are.
-        EventRecorder.getInstance().onSignIn();
+        FacebookHelper.getInstance().logCompleteRegistration();
         logFirebaseEvent("login", null);
     }
 
@@ -179,22 +179,22 @@ public class DataHelper {
      * Returns true when eventName maps to a standard event that has been reported; trackEvent then
      * stops. The substring checks for "stdspend" and "dupspend" run before the switch, so any name
      * containing them, e.g. "dupspend_100", keeps its own name on every platform and also adds one
-     * extra EventRecorder event. Names matched exactly in the switch are sent under mapped names
-     * to EventRecorder, AppsFlyer and Firebase, but under the raw name to Toutiao. eventName must
+     * extra FacebookHelper event. Names matched exactly in the switch are sent under mapped names
+     * to FacebookHelper, AppsFlyer and Firebase, but under the raw name to Toutiao. eventName must
      * not be null, or contains throws.
      */
     private static Boolean handleStandardEvent(Activity context, String eventName) {
         if (eventName.contains("stdspend")) {
-            EventRecorder.getInstance().trackStandardEvent("Donate");
-            EventRecorder.getInstance().trackStandardEvent(eventName);
+            FacebookHelper.getInstance().logEvent("Donate");
+            FacebookHelper.getInstance().logEvent(eventName);
             trackAppsFlyerEvent(context, eventName);
             trackFirebaseEvent(eventName);
             trackToutiaoEvent(eventName);
             return true;
         }
         if (eventName.contains("dupspend")) {
-            EventRecorder.getInstance().trackStandardEvent("FindLocation");
-            EventRecorder.getInstance().trackStandardEvent(eventName);
+            FacebookHelper.getInstance().logEvent("FindLocation");
+            FacebookHelper.getInstance().logEvent(eventName);
             trackAppsFlyerEvent(context, eventName);
             trackFirebaseEvent(eventName);
             trackToutiaoEvent(eventName);
@@ -202,67 +202,67 @@ public class DataHelper {
         }
         switch (eventName) {
             case "stdlackofdiamonds":     // 用户资源不足
-                EventRecorder.getInstance().trackStandardEvent("Schedule");
+                FacebookHelper.getInstance().logEvent("Schedule");
                 trackAppsFlyerEvent(context, AFInAppEventType.CUSTOMER_SEGMENT);
                 trackFirebaseEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdlevel":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_add_to_cart");
+                FacebookHelper.getInstance().logEvent("fb_mobile_add_to_cart");
                 trackAppsFlyerEvent(context, AFInAppEventType.ADD_TO_CART);
                 trackFirebaseEvent(FirebaseAnalytics.Event.ADD_TO_CART);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdhour3":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_add_to_wishlist");
+                FacebookHelper.getInstance().logEvent("fb_mobile_add_to_wishlist");
                 trackAppsFlyerEvent(context, AFInAppEventType.ADD_TO_WISH_LIST);
                 trackFirebaseEvent(FirebaseAnalytics.Event.ADD_TO_WISHLIST);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdhour1":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_add_payment_info");
+                FacebookHelper.getInstance().logEvent("fb_mobile_add_payment_info");
                 trackAppsFlyerEvent(context, AFInAppEventType.ADD_PAYMENT_INFO);
                 trackFirebaseEvent(FirebaseAnalytics.Event.ADD_PAYMENT_INFO);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdrecharge":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_spent_credits");
+                FacebookHelper.getInstance().logEvent("fb_mobile_spent_credits");
                 trackAppsFlyerEvent(context, AFInAppEventType.SPENT_CREDITS);
                 trackFirebaseEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdtransaction":
-                EventRecorder.getInstance().trackStandardEvent("AdClick");
+                FacebookHelper.getInstance().logEvent("AdClick");
                 trackAppsFlyerEvent(context, AFInAppEventType.AD_CLICK);
                 trackFirebaseEvent(FirebaseAnalytics.Event.VIEW_ITEM);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdstaminapurchase":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_initiated_checkout");
+                FacebookHelper.getInstance().logEvent("fb_mobile_initiated_checkout");
                 trackAppsFlyerEvent(context, AFInAppEventType.INITIATED_CHECKOUT);
                 trackFirebaseEvent(FirebaseAnalytics.Event.SELECT_PROMOTION);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdmonthly":
-                EventRecorder.getInstance().trackStandardEvent("Subscribe");
+                FacebookHelper.getInstance().logEvent("Subscribe");
                 trackAppsFlyerEvent(context, AFInAppEventType.SHARE);
                 trackFirebaseEvent(FirebaseAnalytics.Event.SHARE);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdrechargeprompt":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_search");
+                FacebookHelper.getInstance().logEvent("fb_mobile_search");
                 trackAppsFlyerEvent(context, AFInAppEventType.SEARCH);
                 trackFirebaseEvent(FirebaseAnalytics.Event.SEARCH);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdexhausted":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_content_view");
+                FacebookHelper.getInstance().logEvent("fb_mobile_content_view");
                 trackAppsFlyerEvent(context, AFInAppEventType.CONTENT_VIEW);
                 trackFirebaseEvent(FirebaseAnalytics.Event.SELECT_CONTENT);
                 trackToutiaoEvent(eventName);
                 return true;
             case "stdrate":
-                EventRecorder.getInstance().trackStandardEvent("fb_mobile_rate");
+                FacebookHelper.getInstance().logEvent("fb_mobile_rate");
                 trackAppsFlyerEvent(context, AFInAppEventType.RATE);
                 trackFirebaseEvent(FirebaseAnalytics.Event.POST_SCORE);
                 trackToutiaoEvent(eventName);
@@ -274,7 +274,7 @@ public class DataHelper {
 
     /**
      * Names starting with "dup" skip EventFilter even when needFilter is true. Mapped standard
-     * events end here. Every other name goes out unchanged as a custom event to EventRecorder,
+     * events end here. Every other name goes out unchanged as a custom event to FacebookHelper,
      * AppsFlyer, Toutiao and Firebase.
      */
     public static void trackEvent(final Activity context, String eventName, boolean needFilter) {
@@ -289,7 +289,7 @@ public class DataHelper {
         if (handleStandardEvent(context, eventName))
             return;
 
-        EventRecorder.getInstance().trackCustomEvent(eventName);
+        FacebookHelper.getInstance().logEvent(eventName);
 
         // appflyer
         if (appsFlyerEnabled) {
@@ -541,14 +541,14 @@ public class DataHelper {
     }
 
     /**
-     * Initialises AppsFlyer, TapDB, EventRecorder and Firebase synchronously, then waits for the
+     * Initialises AppsFlyer, TapDB, FacebookHelper and Firebase synchronously, then waits for the
      * device id. callback.onComplete fires only from the device-id listener and must not be null.
      * Toutiao is not started on this path.
      */
     public static void initThirdOverseas(final Activity activity, final InitCallback callback) {
         initAppsFlyer();
         initTapdb(FetchDeviceInfo.getChannel());
-        EventRecorder.getInstance().init();
+        FacebookHelper.getInstance();
 
         // 初始化FirebaseAnalytics
         if (!FetchDeviceInfo.isFirebaseDisabled()) {
@@ -578,7 +578,7 @@ public class DataHelper {
     }
 
     /**
-     * Unlike initThirdOverseas, this path neither calls EventRecorder.init nor creates Firebase
+     * Unlike initThirdOverseas, this path neither creates FacebookHelper nor Firebase
      * here. Firebase is created on the first logFirebaseEvent unless disabled.
      */
     public static void initThirdForCN(final Activity activity, final InitCallback callback) {
@@ -688,7 +688,7 @@ public class DataHelper {
     }
 
     /**
-     * A non-positive amount stops reporting to every platform. Neither EventRecorder nor Firebase
+     * A non-positive amount stops reporting to every platform. Neither FacebookHelper nor Firebase
      * gets a payment event here.
      */
     public static void reportPayment(final Activity activity, String productId, final float amount, String orderId, String currency, String type) {
@@ -785,7 +785,7 @@ public class DataHelper {
     }
 
     /**
-     * TapDB, AppsFlyer and Toutiao are updated only when enabled. EventRecorder and Firebase
+     * TapDB, AppsFlyer and Toutiao are updated only when enabled. FacebookHelper and Firebase
      * "level_up" always get the level.
      */
     public static void setLevel2(int level) {
@@ -812,7 +812,7 @@ public class DataHelper {
         }
 
         // 角色升级事件
-        EventRecorder.getInstance().onLevelUp(level);
+        FacebookHelper.getInstance().trackLevel(level);
         Bundle levelsUpBundle = new Bundle();
         // The int level is widened to long for the Firebase bundle.
         levelsUpBundle.putLong("level", level);

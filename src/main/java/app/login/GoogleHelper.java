@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.Task;
 
 import gms.ApiException;
 import util.ConfigReader;
-import util.DeviceUtils;
+import utils.DeviceUtils;
 import util.Logger;
 
 public class GoogleHelper {

@@ -32,13 +32,13 @@ import app.login.NativeBridge;
 import app.login.TapUpdateHelper;
 
 import results.ExtraResultHandler;
-import results.FeatureFlags;
+import app.feature.FeatureFlags;
 import results.ResultRouter;
 
 import utils.DeviceTypeChecker;
 import utils.DeviceUtils;
 import utils.ErrorReporter;
-import utils.Logger;
+import util.Logger;
 import utils.PrefsStore;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.Locale;
 import tasks.JsCallTask;
 import tasks.TaskRunner;
 
-import launcher.AppLauncher;
+import app.launcher.AppLauncher;
 
 import alralor.BaseFragment;
 import alralor.FragmentArgs;
@@ -63,7 +63,7 @@ import manager.PermissionManager;
 
 import core.AppContext;
 
-import stack.ActivityStackUtils;
+import backpress.ActivityStackUtils;
 
 /**
  * 使用fragment完成界面跳转
@@ -88,8 +88,8 @@ public class PnMainActivity extends BaseActivity  {
         setContentView(R.layout.pnmain_activity);
         fragmentContainer = findViewById(R.id.alralor_activity_fragment_container);
         contentLayout = findViewById(R.id.alralor_layout_activity_content);
-        backButton = findViewById(R.id.alralor_webview_back_btn);
-        closeButton = findViewById(R.id.alralor_webview_close_btn);
+        backButton = findViewById(R.id.back_btn);
+        closeButton = findViewById(R.id.close_btn);
 
         checkNotchHeight();
 

@@ -1,0 +1,7 @@
+package alralor;
+
+/**
+ * The payment page: back on it is handled natively (DeviceUtils.handleBackPress).
+ */
+public class PaymentFragment extends BaseFragment {
+}

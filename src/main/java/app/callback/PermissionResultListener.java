@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface PermissionResultListener {
+    void onSuccess();
+
+    void onFailure();
+}

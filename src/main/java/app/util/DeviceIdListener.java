@@ -1,0 +1,5 @@
+package app.util;
+
+public interface DeviceIdListener {
+    void onDeviceId(String guid);
+}

@@ -1,0 +1,9 @@
+package backpress;
+
+/**
+ * A fragment that handles the back key itself.
+ */
+public interface BackHandler {
+    /** True when the back key was handled. */
+    boolean onBackPressed();
+}

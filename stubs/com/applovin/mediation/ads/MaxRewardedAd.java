@@ -1,0 +1,46 @@
+// Stand-in for an AppLovin MAX rewarded ad (the ad service is not served here): an ad loads at
+// once, and showing it plays it through at once, calling the listener in the real order.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+
+public class MaxRewardedAd {
+    private final String adUnitId;
+    private MaxRewardedAdListener listener;
+    private MaxAd loaded;
+
+    private MaxRewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        return new MaxRewardedAd(adUnitId);
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        loaded = new MaxAd(adUnitId);
+        listener.onAdLoaded(loaded);
+    }
+
+    public boolean isReady() {
+        return loaded != null;
+    }
+
+    public void showAd() {
+        MaxAd ad = loaded;
+        loaded = null;
+        listener.onAdDisplayed(ad);
+        listener.onRewardedVideoStarted(ad);
+        listener.onRewardedVideoCompleted(ad);
+        listener.onUserRewarded(ad, new MaxReward("coins", 1));
+        listener.onAdHidden(ad);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook sign-in's result (the sign-in service is not served here).
+package com.facebook.login;
+
+import facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    /** The access token. */
+    public AccessToken a() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's result callback (the sign-in service is not served here).
+package facebook;
+
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

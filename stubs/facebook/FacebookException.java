@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK's error (the sign-in service is not served here).
+package facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
