@@ -39,8 +39,8 @@ public class MaxRewardedAd {
         loaded = null;
         listener.onAdDisplayed(ad);
         listener.onRewardedVideoStarted(ad);
-        listener.onRewardedVideoCompleted(ad);
         listener.onUserRewarded(ad, new MaxReward("coins", 1));
+        listener.onRewardedVideoCompleted(ad);
         listener.onAdHidden(ad);
     }
 }

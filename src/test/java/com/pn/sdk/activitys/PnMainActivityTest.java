@@ -47,6 +47,7 @@ import app.launcher.AppLauncher;
 import app.login.NativeBridge;
 import app.login.TapUpdateHelper;
 import app.netease.NetEaseAuth;
+import app.util.UserInfoProvider;
 import bridge.JsBridge;
 import core.AppContext;
 import manager.PermissionManager;
@@ -234,6 +235,9 @@ public class PnMainActivityTest {
         assertEquals("https://example.com/auth?&jwt=j1", opened.getDataString());
         assertTrue(AppContext.pendingActions.isEmpty());
         assertEquals("u1", AppLauncher.getUserInfo().get("uid"));
+        assertTrue(PermissionManager.isLoggedIn());
+        assertEquals("a1 n google", UserInfoProvider.getInstance().getAccountId() + " "
+                + UserInfoProvider.getInstance().getNickname() + " " + UserInfoProvider.getInstance().getLoginType());
     }
 
     @Test
