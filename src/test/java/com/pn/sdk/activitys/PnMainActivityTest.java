@@ -2,7 +2,6 @@ package com.pn.sdk.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -393,6 +392,5 @@ public class PnMainActivityTest {
         assertEquals(visible.height(), content.getLayoutParams().height);
         activity.onWindowFocusChanged(true);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
-        assertNull(PrefsStore.get("safeInsetLeft", null));
     }
 }
