@@ -17,14 +17,10 @@ import utils.DeviceUtils;
  */
 public class AppLauncher {
 
-    /** The signed-in user: uid, account_id, nickname, login_type. */
+    /** The signed-in user: uid. */
     public static Map<String, Object> getUserInfo() {
-        UserInfoProvider user = UserInfoProvider.getInstance();
         Map<String, Object> info = new HashMap<>();
-        info.put("uid", user.getUserId());
-        info.put("account_id", user.getAccountId());
-        info.put("nickname", user.getNickname());
-        info.put("login_type", user.getLoginType());
+        info.put("uid", UserInfoProvider.getInstance().getUserId());
         return info;
     }
 

@@ -83,7 +83,7 @@ public class SignInTest {
     }
 
     @Test
-    public void googleIdTokenSignInAsksForTheClientId() throws Exception {
+    public void googleIdTokenSignInAsksForTheClientId() {
         bridge().googleLogin("idtoken");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("client-1", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("id_token_client_id"));

@@ -9,16 +9,11 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 public class MaxRewardedAd {
-    private final String adUnitId;
     private MaxRewardedAdListener listener;
     private MaxAd loaded;
 
-    private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
-        return new MaxRewardedAd(adUnitId);
+        return new MaxRewardedAd();
     }
 
     public void setListener(MaxRewardedAdListener listener) {
@@ -26,7 +21,7 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
-        loaded = new MaxAd(adUnitId);
+        loaded = new MaxAd();
         listener.onAdLoaded(loaded);
     }
 
