@@ -1,6 +1,7 @@
 package alralor;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -73,6 +74,7 @@ public class BaseFragment extends Fragment implements BackHandler {
     private final List<String> allowedSchemes = Arrays.asList("http", "https", "file");
     boolean billingEnabled = true;
     private String pageType = "";
+    private BroadcastReceiver termReceiver;
 
     /**
      * 检查页面是否存在proceeBackNavigation函数
@@ -162,7 +164,7 @@ public class BaseFragment extends Fragment implements BackHandler {
                         }
                     }
                 }
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 Logger.e(TAG, tag + ">>" + "发生异常：");
                 e.printStackTrace();
             }
@@ -489,7 +491,7 @@ public class BaseFragment extends Fragment implements BackHandler {
                                 return true;
                             }
 
-                            String packName = uri.getHost();
+                            String packName = intent.getPackage();
                             if (!TextUtils.isEmpty(packName)) {
                                 Logger.i(TAG, "packName: " + packName);
                                 Intent packageNameIntent = null;
@@ -552,7 +554,7 @@ public class BaseFragment extends Fragment implements BackHandler {
         } else {
             //默认显示关闭按钮
             Logger.i(TAG, "加载url  默认显示软按钮");
-            setCloseVisible(true);
+            setCloseVisible(!hiddenClose);
             View closeView = parentView.findViewById(R.id.close_btn);
             if (closeView == null) {
                 Logger.e(TAG, "showCloseBtnLayout() , closeView is null , return!");
@@ -717,6 +719,10 @@ public class BaseFragment extends Fragment implements BackHandler {
             AppContext.resumeAntiMisTouch();
         }
 
+        if (termReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(termReceiver);
+        }
+
         if (webView != null) {
             webView.stopLoading();
             webView.setWebViewClient(null);
@@ -786,8 +792,11 @@ public class BaseFragment extends Fragment implements BackHandler {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("AlraLorTermNotification");
         Logger.i(TAG, "注册PnSDKTermNotification接收器");
+        if (termReceiver != null) {
+            getActivity().unregisterReceiver(termReceiver);
+        }
         if(Build.VERSION.SDK_INT >= 26) {
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            getActivity().registerReceiver(termReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Logger.i(TAG, "AlraLorTermNotification onReceive");
@@ -797,7 +806,7 @@ public class BaseFragment extends Fragment implements BackHandler {
                 }
             }, intentFilter,Context.RECEIVER_NOT_EXPORTED);
         }else{
-            getActivity().registerReceiver(new BroadcastReceiver() {
+            getActivity().registerReceiver(termReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Logger.i(TAG, "AlraLorTermNotification onReceive");

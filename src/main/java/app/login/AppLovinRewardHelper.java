@@ -123,6 +123,9 @@ public class AppLovinRewardHelper implements MaxRewardedAdListener {
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Logger.debug("AlraLor AppLovinHelper", "onAdDisplayFailed.");
+        this.rewardBroadcast.putExtra("status", "cancel");
+        this.rewardBroadcast.setPackage(AppContext.context.getPackageName());
+        AppContext.context.sendBroadcast(this.rewardBroadcast);
         this.rewardedAd.loadAd();
     }
 

@@ -71,11 +71,16 @@ public class AppLovinRewardHelperTest {
     }
 
     @Test
-    public void noAdToShowIsCancelled() {
+    public void noAdToShowOrAFailedDisplayIsCancelled() {
         Settings.use();
         AppLovinRewardHelper.getInstance(game).showAd();
         assertEquals("[cancel]", received.toString());
         assertEquals(0, loads());
+
+        Settings.use("applovin_unit_id", "unit-1");
+        AppLovinRewardHelper.getInstance(game).onAdDisplayFailed(null, null);
+        assertEquals("[cancel, cancel]", received.toString());
+        assertEquals(2, loads());
     }
 
     @Test

@@ -38,10 +38,12 @@ import results.ResultRouter;
 import utils.DeviceTypeChecker;
 import utils.DeviceUtils;
 import utils.ErrorReporter;
+import util.ConfigReader;
 import util.Logger;
 import utils.PrefsStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -646,6 +648,10 @@ public class PnMainActivity extends BaseActivity  {
                 String jwt = (String) PrefsStore.get("jwt", "");
                 if (TextUtils.isEmpty(url)) {
                     Logger.error(TAG, "\u89e3\u6790deeplink>> " + "url is empty,please check service config!");
+                    return;
+                }
+                if (!Arrays.asList(ConfigReader.getValue("authorize_hosts").split("\\s*,\\s*")).contains(Uri.parse(url).getHost())) {
+                    Logger.error(TAG, "\u89e3\u6790deeplink>> " + "url host is not in authorize_hosts, the jwt is not sent: " + url);
                     return;
                 }
                 StringBuffer sb = new StringBuffer(url);

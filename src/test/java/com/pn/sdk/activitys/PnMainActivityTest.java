@@ -2,6 +2,7 @@ package com.pn.sdk.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +223,7 @@ public class PnMainActivityTest {
 
     @Test
     public void authorizeDeeplinkWaitsForSignInThenOpensWithJwt() {
+        Settings.use("authorize_hosts", "example.com");
         String link = "alralor://open?action=authorizeIntent&url=https://example.com/auth";
         PnMainActivity activity = start(deeplink(link));
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
@@ -237,6 +239,9 @@ public class PnMainActivityTest {
         assertTrue(PermissionManager.isLoggedIn());
         assertEquals("a1 n google", UserInfoProvider.getInstance().getAccountId() + " "
                 + UserInfoProvider.getInstance().getNickname() + " " + UserInfoProvider.getInstance().getLoginType());
+
+        start(deeplink("alralor://open?action=authorizeIntent&url=https://other.example/auth"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -343,6 +348,10 @@ public class PnMainActivityTest {
         assertEquals("market://details?id=com.example.scanner", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(top(activity).getPnWebview(), request("mailto:help@example.com")));
         assertEquals("mailto:help@example.com", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(top(activity).getPnWebview(),
+                request("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end")));
     }
 
     @Test
