@@ -25,12 +25,10 @@ public class JsBridge {
     private static final String TAG = "AlraLor JsBridge";
     private final Activity activity;
     private final BaseFragment fragment;
-    private final boolean billingEnabled;
 
     public JsBridge(Activity activity, BaseFragment fragment, boolean billingEnabled) {
         this.activity = activity;
         this.fragment = fragment;
-        this.billingEnabled = billingEnabled;
     }
 
     /** The page's answer to AlraLor.proceeBackNavigation(): native back. */
@@ -54,11 +52,6 @@ public class JsBridge {
     @JavascriptInterface
     public String getPageData() {
         return fragment.getPnWebview() == null ? "" : fragment.getPnWebview().getPageData();
-    }
-
-    @JavascriptInterface
-    public boolean isBillingEnabled() {
-        return billingEnabled;
     }
 
     /** loginUsed "idtoken" asks for the id token. */
