@@ -7,7 +7,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import facebook.AccessToken;
+import com.facebook.AccessToken;
 
 public class AppEventsLogger {
     public static final List<String> EVENTS = new ArrayList<>();

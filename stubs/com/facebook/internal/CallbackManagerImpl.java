@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-import facebook.CallbackManager;
+import com.facebook.CallbackManager;
 
 public class CallbackManagerImpl implements CallbackManager {
     public interface Callback {

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook sign-in's result (the sign-in service is not served here).
 package com.facebook.login;
 
-import facebook.AccessToken;
+import com.facebook.AccessToken;
 
 public class LoginResult {
     private final AccessToken accessToken;
@@ -10,8 +10,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    /** The access token. */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-
-import facebook.AccessToken;
-import facebook.CallbackManager;
-import facebook.FacebookCallback;
-import facebook.FacebookException;
-import facebook.FacebookSdk;
-import facebook.Profile;
 
 import java.util.Arrays;
 
@@ -36,7 +35,7 @@ public class FacebookHelper {
             try {
                 Logger.info("AlraLor FacebookHelper", "facebook create callbackManager.");
                 callbackManager = CallbackManager.Factory.create();
-                FacebookSdk.U(true);
+                FacebookSdk.setAutoInitEnabled(true);
             }catch (Throwable e){
                 e.printStackTrace();
             }
@@ -112,7 +111,7 @@ public class FacebookHelper {
         String version = "";
 
         try {
-            version = FacebookSdk.A();
+            version = FacebookSdk.getSdkVersion();
 
             Logger.verbose("AlraLor FacebookHelper", "FacebookSdk version: " + version);
         } catch (Throwable e) {
@@ -127,11 +126,11 @@ public class FacebookHelper {
 
         try {
             final AccessToken currentToken = AccessToken.getCurrentAccessToken();
-            boolean isLoggedIn = currentToken != null && !currentToken.p();
+            boolean isLoggedIn = currentToken != null && !currentToken.isExpired();
             if (isLoggedIn) {
                 Profile profile = Profile.getCurrentProfile();
                 if (profile != null) {
-                    loginListener.onLoginResult(true, profile.e(), "", "", "");
+                    loginListener.onLoginResult(true, profile.getId(), "", "", "");
                     return;
                 }
             }
@@ -139,7 +138,7 @@ public class FacebookHelper {
             LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    if (loginResult == null || loginResult.a() == null) {
+                    if (loginResult == null || loginResult.getAccessToken() == null) {
                         Logger.error("AlraLor FacebookHelper", "Facebook登录结束，获取AccessToken异常!");
                         loginListener.onLoginResult(false, "", "", "", "Facebook获取AccessToken异常！");
                         FacebookHelper.this.logout();
@@ -147,7 +146,7 @@ public class FacebookHelper {
                     }
                     Logger.debug("AlraLor FacebookHelper", "Facebook登录成功。");
 
-                    String userId = loginResult.a().o();
+                    String userId = loginResult.getAccessToken().getUserId();
                     String accessToken = "";
 
                     Logger.debug("AlraLor FacebookHelper", "userId: " + userId + "  accessToken: "+accessToken);
@@ -164,12 +163,12 @@ public class FacebookHelper {
                 public void onError(FacebookException exception) {
                     Logger.error("AlraLor FacebookHelper", "Fabcebook登录发送错误: " + exception.toString());
                     loginListener.onLoginResult(false, "", "", "", exception.getMessage());
-                    if (AccessToken.getCurrentAccessToken() != null) LoginManager.getInstance().m();
+                    if (AccessToken.getCurrentAccessToken() != null) LoginManager.getInstance().logOut();
                 }
             });
 
             // 登录前如果要请求更多的权限，请在List填写请求的权限
-            LoginManager.getInstance().l(activity, Arrays.asList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -178,7 +177,7 @@ public class FacebookHelper {
     public void logout(){
         Logger.debug("AlraLor FacebookHelper", "Facebook登出。");
         try {
-            LoginManager.getInstance().m();
+            LoginManager.getInstance().logOut();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -186,7 +185,7 @@ public class FacebookHelper {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("AlraLor FacebookHelper", "Facebook结果回调,requestCode:" + requestCode);
-        if (TextUtils.isEmpty(appId) || (! FacebookSdk.E())) {
+        if (TextUtils.isEmpty(appId) || (! FacebookSdk.isInitialized())) {
             Logger.error("AlraLor FacebookHelper", "onActivityResult(), facebookAppId is empty, or facebook not initialized! facebookAppId: " + appId);
             return;
         }

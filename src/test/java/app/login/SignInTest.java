@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import alralor.BaseFragment;
 import bridge.JsBridge;
-import facebook.AccessToken;
+import com.facebook.AccessToken;
 import util.Settings;
 
 @RunWith(RobolectricTestRunner.class)

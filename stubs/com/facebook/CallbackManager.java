@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's activity-result dispatch (the sign-in service is not served here).
-package facebook;
+package com.facebook;
 
 import android.content.Intent;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook sign-in's profile (the sign-in service is not served here).
-package facebook;
+package com.facebook;
 
 public class Profile {
     private static Profile current;
@@ -17,8 +17,7 @@ public class Profile {
         current = profile;
     }
 
-    /** The user id. */
-    public String e() {
+    public String getId() {
         return id;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's error (the sign-in service is not served here).
-package facebook;
+package com.facebook;
 
 public class FacebookException extends RuntimeException {
     public FacebookException(String message) {

@@ -1,21 +1,19 @@
 // Stand-in for the Facebook SDK (sign-in and app events are not served here).
-package facebook;
+package com.facebook;
 
 public class FacebookSdk {
     private static boolean initialized;
 
-    /** Starts the SDK (auto-init on). */
-    public static void U(boolean autoInit) {
+    /** Starts the SDK when auto-init is on. */
+    public static void setAutoInitEnabled(boolean autoInit) {
         initialized = autoInit;
     }
 
-    /** The SDK's version. */
-    public static String A() {
+    public static String getSdkVersion() {
         return "stand-in";
     }
 
-    /** The SDK is started. */
-    public static boolean E() {
+    public static boolean isInitialized() {
         return initialized;
     }
 }

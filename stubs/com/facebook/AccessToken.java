@@ -1,5 +1,5 @@
 // Stand-in for the Facebook sign-in's access token (the sign-in service is not served here).
-package facebook;
+package com.facebook;
 
 import java.util.Date;
 
@@ -21,13 +21,11 @@ public class AccessToken {
         current = token;
     }
 
-    /** Expired. */
-    public boolean p() {
+    public boolean isExpired() {
         return !new Date().before(expires);
     }
 
-    /** The user id. */
-    public String o() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's result callback (the sign-in service is not served here).
-package facebook;
+package com.facebook;
 
 public interface FacebookCallback<T> {
     void onSuccess(T result);
