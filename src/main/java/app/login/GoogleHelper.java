@@ -11,10 +11,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import gms.ApiException;
 import util.ConfigReader;
 import utils.DeviceUtils;
 import util.Logger;
@@ -25,12 +25,12 @@ public class GoogleHelper {
     private static LoginListener loginListener;
 
     private static void initClient(Activity activity, String loginUsed) {
-        GoogleSignInOptions options = GoogleSignInOptions.n;
+        GoogleSignInOptions options = GoogleSignInOptions.DEFAULT_SIGN_IN;
         if (TextUtils.equals(loginUsed, "idtoken")){
             String googleKey = ConfigReader.getValue("google_service_client_id");
-            options = new GoogleSignInOptions.Builder(options).d(googleKey).b().c().build();
+            options = new GoogleSignInOptions.Builder(options).requestIdToken(googleKey).requestEmail().requestId().build();
         }else {
-            options = new GoogleSignInOptions.Builder(options).b().c().build();
+            options = new GoogleSignInOptions.Builder(options).requestEmail().requestId().build();
         }
         signInClient = GoogleSignIn.getClient(activity.getApplicationContext(), options);
     }
@@ -54,9 +54,9 @@ public class GoogleHelper {
                 if (task.isSuccessful()){
                     Log.d("AlraLor GoogleHelper", "Google Sign In was successful ");
                     account = task.getResult(ApiException.class);
-                    String personId = account.p();
-                    String userEmail = account.m();
-                    String userName = account.q();
+                    String personId = account.getId();
+                    String userEmail = account.getEmail();
+                    String userName = account.getDisplayName();
 
                     if (!TextUtils.isEmpty(personId)) {
                         loginListener.onLoginResult(true, personId, userName, userEmail, "");
@@ -118,7 +118,7 @@ public class GoogleHelper {
         if (signInClient == null) {
             initClient(activity, "");
         }
-        signInClient.t().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Logger.debug("AlraLor GoogleHelper", "Google signOut+++++" + task.isSuccessful());

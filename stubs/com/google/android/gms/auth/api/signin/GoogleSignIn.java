@@ -6,10 +6,10 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-
-import gms.ApiException;
 
 public class GoogleSignIn {
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
@@ -18,11 +18,11 @@ public class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null) {
-            return Tasks.forException(new ApiException(12501));
+            return Tasks.forException(new ApiException(new Status(12501)));
         }
         int status = data.getIntExtra("status", 0);
         if (status != 0) {
-            return Tasks.forException(new ApiException(status));
+            return Tasks.forException(new ApiException(new Status(status)));
         }
         return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra("id"),
                 data.getStringExtra("email"), data.getStringExtra("name")));

@@ -12,18 +12,15 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    /** The account id. */
-    public String p() {
+    public String getId() {
         return id;
     }
 
-    /** The e-mail address. */
-    public String m() {
+    public String getEmail() {
         return email;
     }
 
-    /** The display name. */
-    public String q() {
+    public String getDisplayName() {
         return displayName;
     }
 }

@@ -22,11 +22,10 @@ public class GoogleSignInClient {
         return new Intent(ACTION_SIGN_IN)
                 .putExtra("id_token_client_id", options.idTokenClientId)
                 .putExtra("request_email", options.email)
-                .putExtra("request_profile", options.profile);
+                .putExtra("request_id", options.id);
     }
 
-    /** Signs out. */
-    public Task<Void> t() {
+    public Task<Void> signOut() {
         return Tasks.forResult(null);
     }
 }

@@ -2,23 +2,22 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    /** The default sign-in. */
-    public static final GoogleSignInOptions n = new Builder().build();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new Builder().build();
 
     final String idTokenClientId;
     final boolean email;
-    final boolean profile;
+    final boolean id;
 
     private GoogleSignInOptions(Builder builder) {
         idTokenClientId = builder.idTokenClientId;
         email = builder.email;
-        profile = builder.profile;
+        id = builder.id;
     }
 
     public static class Builder {
         private String idTokenClientId;
         private boolean email;
-        private boolean profile;
+        private boolean id;
 
         private Builder() {
         }
@@ -26,24 +25,22 @@ public class GoogleSignInOptions {
         public Builder(GoogleSignInOptions options) {
             idTokenClientId = options.idTokenClientId;
             email = options.email;
-            profile = options.profile;
+            id = options.id;
         }
 
         /** Asks for an id token for this server client id. */
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             idTokenClientId = serverClientId;
             return this;
         }
 
-        /** Asks for the e-mail address. */
-        public Builder b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        /** Asks for the profile. */
-        public Builder c() {
-            profile = true;
+        public Builder requestId() {
+            id = true;
             return this;
         }
 
