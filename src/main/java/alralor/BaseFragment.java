@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -663,7 +664,7 @@ public class BaseFragment extends Fragment implements BackHandler {
         rootView = inflater.inflate(R.layout.fragment_base, null);
 
         webView = rootView.findViewById(R.id.web_view);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         if (getArguments() != null && getArguments().containsKey("openBilling")) {
             billingEnabled = getArguments().getBoolean("openBilling");
@@ -795,7 +796,7 @@ public class BaseFragment extends Fragment implements BackHandler {
         if (termReceiver != null) {
             getActivity().unregisterReceiver(termReceiver);
         }
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().registerReceiver(termReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

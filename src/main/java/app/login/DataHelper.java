@@ -401,18 +401,17 @@ public class DataHelper {
     }
 
     /**
-     * Below API 23, permissions are granted at install, so this counts as granted. A result of 0
-     * is PackageManager.PERMISSION_GRANTED.
+     * Below API 23, permissions are granted at install, so this counts as granted.
      */
     private static boolean hasPhoneStatePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permission = android.Manifest.permission.READ_PHONE_STATE;
             int ret = ContextCompat.checkSelfPermission(AppContext.context, permission);
 
             final String TAG = "AlraLor DataHelper";
             Logger.debug(TAG, "手机状态权限: " + ret);
 
-            return ret == 0;
+            return ret == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -753,7 +752,7 @@ public class DataHelper {
         final String TAG = "AlraLor DataHelper";
         Logger.debug(TAG, "国内包。判断是否缺少READ_PHONE_STATE权限");
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     Logger.debug(TAG, "请求READ_PHONE_STATE权限");
                     AppLauncher.requestPermissions(activity, new PermissionResultListener() {

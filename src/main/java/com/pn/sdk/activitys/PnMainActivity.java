@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class PnMainActivity extends BaseActivity  {
 
         checkNotchHeight();
 
-        if(DeviceUtils.getOrientation(this) == 0){
+        if(DeviceUtils.getOrientation(this) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
             Logger.debug(TAG,"\u8f93\u5165\u6846\u9875\u9762\u81ea\u9002\u5e94\u9ad8\u5ea6");
             WebViewLayoutHelper.attach(PnMainActivity.this);
         }
@@ -244,8 +245,7 @@ public class PnMainActivity extends BaseActivity  {
     private void checkNotchHeight(){
 
         try {
-         int ret =  DeviceUtils.getOrientation(this);
-         if(ret != 0){
+         if(DeviceUtils.getOrientation(this) != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
              Logger.debug(TAG,"\u7ad6\u5c4f\u4e0d\u9700\u8981\u83b7\u53d6\u5218\u6d77\u9ad8\u5ea6");
              return;
          }
