@@ -193,8 +193,7 @@ public class AppLovinRewardHelper implements MaxRewardedAdListener {
                 String timeStr=simpleDateFormat.format(date);
                 Logger.debug("AlraLor AppLovinHelper", "timeStr:" + timeStr);
 
-                double temp = Math.random() * 9 + 1;
-                int randomNum = (int) (temp * 100000);
+                int randomNum = (int) ((Math.random() * 9 + 1) * 100000);
                 Logger.debug("AlraLor AppLovinHelper", "randomNum:" + randomNum);
                 String orderId = timeStr+randomNum;
 

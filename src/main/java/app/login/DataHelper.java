@@ -183,7 +183,7 @@ public class DataHelper {
      * to FacebookHelper, AppsFlyer and Firebase, but under the raw name to Toutiao. eventName must
      * not be null, or contains throws.
      */
-    private static Boolean handleStandardEvent(Activity context, String eventName) {
+    private static boolean handleStandardEvent(Activity context, String eventName) {
         if (eventName.contains("stdspend")) {
             FacebookHelper.getInstance().logEvent("Donate");
             FacebookHelper.getInstance().logEvent(eventName);
@@ -405,8 +405,7 @@ public class DataHelper {
      */
     private static boolean hasPhoneStatePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String permission = android.Manifest.permission.READ_PHONE_STATE;
-            int ret = ContextCompat.checkSelfPermission(AppContext.context, permission);
+            int ret = ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.READ_PHONE_STATE);
 
             final String TAG = "AlraLor DataHelper";
             Logger.debug(TAG, "手机状态权限: " + ret);
@@ -420,8 +419,8 @@ public class DataHelper {
      * This reads the same key initToutiao requires.
      */
     public static boolean isToutiaoConfigured() {
-        final String licensePub = ConfigReader.getValue("toutiao_appid");
-        return !TextUtils.isEmpty(licensePub);
+        final String appId = ConfigReader.getValue("toutiao_appid");
+        return !TextUtils.isEmpty(appId);
     }
 
     /**
@@ -727,13 +726,13 @@ public class DataHelper {
      * Catching Error covers a missing NetEase library; exceptions propagate. Runs only when the
      * "ntauth" feature is on, and getInstance may return null.
      */
-    private static void initNetEaseOneKeyLogin(final Context activity){
+    private static void initNetEaseOneKeyLogin(final Context context){
         // 网易一键登录
         boolean bNeteaseEnable = FetchDeviceInfo.isFeatureEnabled("ntauth");// 是否开启网易一键登陆认证
         if (bNeteaseEnable){
             Logger.debug("AlraLor DataHelper","Provider初始化网易一键登录");
             try{
-                final NetEaseAuth netEaseAuth = NetEaseAuth.getInstance(activity);
+                final NetEaseAuth netEaseAuth = NetEaseAuth.getInstance(context);
                 if (netEaseAuth != null) {
                     netEaseAuth.preLogin(); //开始预登录
                 }

@@ -305,8 +305,8 @@ public class PnMainActivity extends BaseActivity  {
 
         Intent intent = getIntent();
         if (intent != null) {
-            String shouldShow = intent.getStringExtra("type");
-            if (TextUtils.equals(shouldShow, "permisssion")) {
+            String type = intent.getStringExtra("type");
+            if (TextUtils.equals(type, "permisssion")) {
                 String extra = intent.getStringExtra("extra");
                 if (TextUtils.equals("sdk", extra)) {
                     showPermissionFragment();
@@ -315,12 +315,12 @@ public class PnMainActivity extends BaseActivity  {
                 }
             }
 
-            if (TextUtils.equals(shouldShow, "requestSmsLogin")) {
+            if (TextUtils.equals(type, "requestSmsLogin")) {
                 showSmsLoginFragment();
                 intent.putExtra("type", "");
             }
 
-            if (TextUtils.equals(shouldShow, "requestEmailLogin")) {
+            if (TextUtils.equals(type, "requestEmailLogin")) {
                 showEmailLoginFragment();
                 intent.putExtra("type", "");
             }
@@ -354,8 +354,8 @@ public class PnMainActivity extends BaseActivity  {
                     deniedPermissions.add(permissions[0]);
                 }
 
-                boolean b = PermissionManager.getInstance().isDenied(permissions[0]);
-                if (!displayRationale && (deniedPermissions.contains(permissions[0]) || b)) {
+                boolean deniedBefore = PermissionManager.getInstance().isDenied(permissions[0]);
+                if (!displayRationale && (deniedPermissions.contains(permissions[0]) || deniedBefore)) {
                     Logger.debug(TAG, "\u5df2\u7ecf\u7981\u6b62\u6743\u9650");
                     PermissionManager.getInstance().onResult(permissions[0], 100 );
                     PermissionManager.getInstance().markPermanentlyDenied(permissions[0]);
@@ -541,18 +541,16 @@ public class PnMainActivity extends BaseActivity  {
             Logger.debug(TAG,"uriStr\u4e3a\u7a7a,\u4e0d\u9700\u8981\u66f4\u65b0");
             return false;
         }
-        boolean isTapUpdateIntent = false;
         if(uriStr.contains("action")){
             Uri uri = Uri.parse(uriStr);
             String action = uri.getQueryParameter("action");
             Logger.debug(TAG,"action= "+action);
             if(TextUtils.equals(action, "updateIntent")){
-                isTapUpdateIntent = true;
-                return isTapUpdateIntent;
+                return true;
             }
         }
         Logger.debug(TAG,"\u89e3\u6790uriStr\u5b8c\u6210\uff0c\u4e0d\u9700\u8981Tap\u66f4\u65b0\u5524\u8d77.");
-        return isTapUpdateIntent;
+        return false;
     }
 
     private boolean shouldLaunchApp(String uriStr) {
@@ -620,11 +618,11 @@ public class PnMainActivity extends BaseActivity  {
             Logger.verbose(TAG, "\u89e3\u6790deeplink>> " + "uri is empty,return");
             return;
         }
-        boolean flag = false;
+        boolean hasAction = false;
         if(uriStr.contains("action") || uriStr.contains("productIdentifier") || uriStr.contains("authorizeIntent")){
-            flag = true;
+            hasAction = true;
         }
-        if(!flag){
+        if(!hasAction){
             Logger.verbose(TAG, "\u89e3\u6790deeplink>> " + "uri\u4e0d\u7b26\u5408\u8981\u6c42");
             return;
         }
@@ -643,8 +641,7 @@ public class PnMainActivity extends BaseActivity  {
             String url = uri.getQueryParameter("url");
             Logger.debug(TAG, "\u89e3\u6790deeplink>> authorizeIntent,url: " + url);
 
-            boolean b = PermissionManager.isLoggedIn();
-            if (b) {
+            if (PermissionManager.isLoggedIn()) {
                 String jwt = (String) PrefsStore.get("jwt", "");
                 if (TextUtils.isEmpty(url)) {
                     Logger.error(TAG, "\u89e3\u6790deeplink>> " + "url is empty,please check service config!");
@@ -840,9 +837,9 @@ public class PnMainActivity extends BaseActivity  {
             return;
         }
 
-        String result = newIntent.getStringExtra("type");
+        String type = newIntent.getStringExtra("type");
         String extra = newIntent.getStringExtra("extra");
-        Logger.debug(TAG, "onNewIntent result: " + result + " extra: " + extra);
+        Logger.debug(TAG, "onNewIntent type: " + type + " extra: " + extra);
         setIntent(newIntent);
     }
 
