@@ -58,7 +58,7 @@ public class PermissionManager {
     }
 
     /** Denied for good: the system asks no more. */
-    public boolean isPermissionDenied(String permission) {
+    public boolean isPermanentlyDenied(String permission) {
         return (Boolean) PrefsStore.get("forbidden_" + permission, Boolean.FALSE);
     }
 

@@ -12,7 +12,7 @@ public class FeatureFlags {
     }
 
     /** extraresults: activity results also go to the extra result handlers. */
-    public static boolean isEnabled() {
+    public static boolean isExtraResultsEnabled() {
         return DeviceUtils.hasFeature("extraresults");
     }
 }

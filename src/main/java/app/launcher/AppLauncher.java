@@ -31,7 +31,7 @@ public class AppLauncher {
     public static void requestPermissions(Activity activity, PermissionResultListener listener, boolean askAgain, String... permissions) {
         if (!askAgain) {
             for (String permission : permissions) {
-                if (PermissionManager.getInstance().isPermissionDenied(permission)) {
+                if (PermissionManager.getInstance().isPermanentlyDenied(permission)) {
                     listener.onFailure();
                     return;
                 }

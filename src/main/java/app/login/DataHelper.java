@@ -663,7 +663,7 @@ public class DataHelper {
             Logger.debug(TAG, "initToutiaoWhithPermission,已经拥有READ_PHONE_STATE权限。执行初始化火山引擎SDK");
             startToutiaoSdk(activity);
         } else {
-            if (PermissionManager.getInstance().isPermissionDenied(Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionManager.getInstance().isPermanentlyDenied(Manifest.permission.READ_PHONE_STATE)) {
                 Logger.debug(TAG, "initToutiaoWhithPermission,已经禁止READ_PHONE_STATE权限。执行初始化火山引擎SDK");
                 startToutiaoSdk(activity);
             } else {

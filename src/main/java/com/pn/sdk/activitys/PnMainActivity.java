@@ -823,7 +823,7 @@ public class PnMainActivity extends BaseActivity  {
             NativeBridge.handleActivityResult(requestCode, resultCode, data);
         }
         FacebookHelper.getInstance().handleActivityResult(requestCode, resultCode, data);
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.isExtraResultsEnabled()) {
             ExtraResultHandler.getInstance(this).onActivityResult(requestCode, resultCode, data);
             ResultRouter.getInstance().onActivityResult(this, requestCode, resultCode, data);
         }

@@ -179,14 +179,14 @@ public class PnMainActivityTest {
         PermissionManager.getInstance().setListener(listener);
         activity.onRequestPermissionsResult(50001, new String[]{phone}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(PermissionManager.getInstance().isDenied(phone));
-        assertFalse(PermissionManager.getInstance().isPermissionDenied(phone));
+        assertFalse(PermissionManager.getInstance().isPermanentlyDenied(phone));
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(phone, false);
         String notify = Manifest.permission.POST_NOTIFICATIONS;
         PermissionManager.getInstance().recordDenied(notify);
         PermissionManager.getInstance().setListener(listener);
         activity.onRequestPermissionsResult(50001, new String[]{notify}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(PermissionManager.getInstance().isPermissionDenied(notify));
+        assertTrue(PermissionManager.getInstance().isPermanentlyDenied(notify));
         assertEquals(Boolean.TRUE, PrefsStore.get("request_notification_over", Boolean.FALSE));
         assertEquals("granted denied denied ", answers.toString());
     }
