@@ -51,6 +51,8 @@ import org.json.JSONObject;
  * are not gated by these flags.
  */
 public class DataHelper {
+    private static final String TAG = "AlraLor DataHelper";
+
     /**
      * Set only by initAppsFlyer: true when the "appflyer" config value is non-empty.
      */
@@ -72,7 +74,6 @@ public class DataHelper {
     private static FirebaseAnalytics firebaseAnalytics;
 
     public static void reportSignIn(final Context context) {
-        final String TAG = "AlraLor DataHelper";
         Logger.info(TAG, "didSignIn");
         final String userId = UserInfoProvider.getInstance().getUserId();
 
@@ -283,7 +284,6 @@ public class DataHelper {
             if (EventFilter.getInstance().isBlocked(eventName))
                 return;
         }
-        final String TAG = "AlraLor DataHelper";
         // 自定义事件上报
 
         if (handleStandardEvent(context, eventName))
@@ -316,7 +316,6 @@ public class DataHelper {
     }
 
     private static void trackAppsFlyerEvent(final Activity context, String eventName) {
-        final String TAG = "AlraLor DataHelper";
         if (appsFlyerEnabled) {
             Logger.debug(TAG, "evtTrackTransferredAppsFlyer: " + eventName);
             Map<String, Object> eventValue = new HashMap<>();
@@ -327,13 +326,11 @@ public class DataHelper {
     }
 
     private static void trackFirebaseEvent(String eventName) {
-        final String TAG = "AlraLor DataHelper";
         Logger.debug(TAG, "evtTrackTransferredFirebase: " + eventName);
         logFirebaseEvent(eventName, null);
     }
 
     private static void trackToutiaoEvent(String eventName) {
-        final String TAG = "AlraLor DataHelper";
         if (toutiaoEnabled) {
             try {
                 Logger.debug(TAG, "evtTrackTransferredToutiao: " + eventName);
@@ -353,7 +350,6 @@ public class DataHelper {
      * again. Errors are logged and never reach the caller.
      */
     private static void logFirebaseEvent(String eventName, Bundle bundle) {
-        final String TAG = "AlraLor DataHelper";
         if (firebaseAnalytics != null) {
             Logger.debug(TAG, "mFirebaseAnalytics.logEvent(" + eventName + ",null)" );
             firebaseAnalytics.logEvent(eventName, bundle);
@@ -407,7 +403,6 @@ public class DataHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int ret = ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.READ_PHONE_STATE);
 
-            final String TAG = "AlraLor DataHelper";
             Logger.debug(TAG, "手机状态权限: " + ret);
 
             return ret == PackageManager.PERMISSION_GRANTED;
@@ -427,8 +422,6 @@ public class DataHelper {
      * AppFlyer
      */
     private static void initAppsFlyer() {
-        final String TAG = "AlraLor DataHelper";
-
         Logger.debug(TAG, "初始AppsFlyer...");
 
         // A missing dev key turns every AppsFlyer call in this class into a no-op, and
@@ -504,7 +497,6 @@ public class DataHelper {
     }
 
     private static void initTapdb(String channel) {
-        final String TAG = "AlraLor DataHelper";
         Logger.debug(TAG, "initTapdb channel: " + channel);
         String tapdbAppId = ConfigReader.getValue("tapdb");
         if (!TextUtils.isEmpty(tapdbAppId)) {
@@ -561,7 +553,7 @@ public class DataHelper {
                  firebaseAnalytics.setConsent(parameters);
             }
             catch (Throwable t) {
-                Logger.warn("AlraLor DataHelper", "initThird发生异常:");
+                Logger.warn(TAG, "initThird发生异常:");
                 t.printStackTrace();
             }
         }
@@ -569,7 +561,7 @@ public class DataHelper {
         FetchDeviceInfo.requestDeviceId(AppContext.context, new DeviceIdListener() {
             @Override
             public void onDeviceId(String guid) {
-                Logger.debug("AlraLor DataHelper", "onDeviceId: " + guid);
+                Logger.debug(TAG, "onDeviceId: " + guid);
                 callback.onComplete();
             }
         });
@@ -580,7 +572,7 @@ public class DataHelper {
      * here. Firebase is created on the first logFirebaseEvent unless disabled.
      */
     public static void initThirdForCN(final Activity activity, final InitCallback callback) {
-        Logger.debug("AlraLor DataHelper", "initThirdForCN");
+        Logger.debug(TAG, "initThirdForCN");
         initAppsFlyer();
         initTapdb(FetchDeviceInfo.getChannel());
 
@@ -594,7 +586,7 @@ public class DataHelper {
         FetchDeviceInfo.requestDeviceId(AppContext.context, new DeviceIdListener() {
             @Override
             public void onDeviceId(String guid) {
-                Logger.debug("AlraLor DataHelper", "onDeviceId: " + guid);
+                Logger.debug(TAG, "onDeviceId: " + guid);
                 callback.onComplete();
             }
         });
@@ -604,7 +596,6 @@ public class DataHelper {
      * A missing channel returns after the flag is set and before AppLog.init.
      */
     private static void initToutiao(final Activity activity) {
-        final String TAG = "AlraLor DataHelper";
         final String appId = ConfigReader.getValue("toutiao_appid");
         if (!TextUtils.isEmpty(appId)) {
             toutiaoEnabled = true;
@@ -657,7 +648,6 @@ public class DataHelper {
      * or asked now (either outcome). The permission is only asked for; it never blocks Toutiao.
      */
     public static void initToutiaoWithPermission(final Activity activity) {
-        final String TAG = "AlraLor DataHelper";
         Logger.debug(TAG, "initToutiaoWhithPermission");
         if (hasPhoneStatePermission()) {
             Logger.debug(TAG, "initToutiaoWhithPermission,已经拥有READ_PHONE_STATE权限。执行初始化火山引擎SDK");
@@ -690,7 +680,6 @@ public class DataHelper {
      * gets a payment event here.
      */
     public static void reportPayment(final Activity activity, String productId, final float amount, String orderId, String currency, String type) {
-        final String TAG = "AlraLor DataHelper";
         Logger.debug(TAG, "充值结束,上报数据");
         if (amount <= 0) {
             Logger.debug(TAG, "paymentSuccess()，price <= 0 , return!");
@@ -730,14 +719,14 @@ public class DataHelper {
         // 网易一键登录
         boolean bNeteaseEnable = FetchDeviceInfo.isFeatureEnabled("ntauth");// 是否开启网易一键登陆认证
         if (bNeteaseEnable){
-            Logger.debug("AlraLor DataHelper","Provider初始化网易一键登录");
+            Logger.debug(TAG,"Provider初始化网易一键登录");
             try{
                 final NetEaseAuth netEaseAuth = NetEaseAuth.getInstance(context);
                 if (netEaseAuth != null) {
                     netEaseAuth.preLogin(); //开始预登录
                 }
             }catch (Error e){
-                Logger.debug("AlraLor DataHelper","Provider初始化网易一键登录发生错误");
+                Logger.debug(TAG,"Provider初始化网易一键登录发生错误");
                 e.printStackTrace();
             }
         }
@@ -748,7 +737,6 @@ public class DataHelper {
      * the caller continues whether or not permission is granted.
      */
     private static void requestPhoneStatePermission(final Activity activity, final PermissionCallback callback) {
-        final String TAG = "AlraLor DataHelper";
         Logger.debug(TAG, "国内包。判断是否缺少READ_PHONE_STATE权限");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -787,7 +775,6 @@ public class DataHelper {
      * "level_up" always get the level.
      */
     public static void setLevel2(int level) {
-        final String TAG = "AlraLor DataHelper";
         Logger.debug(TAG, "setLevel(" + level + ")");
         if (tapdbEnabled) {
             Logger.debug(TAG, "TapDB.setLevel(" + level + ")");
@@ -822,7 +809,7 @@ public class DataHelper {
      */
     public static void setServer(String serverId) {
         if (tapdbEnabled) {
-            Logger.debug("AlraLor DataHelper", String.format(Locale.CHINA, "TapDB.setServer(%s)", serverId));
+            Logger.debug(TAG, String.format(Locale.CHINA, "TapDB.setServer(%s)", serverId));
             TapDbTracker.setServer(serverId);
         }
     }
